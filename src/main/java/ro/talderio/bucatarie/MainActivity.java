@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity {
         if(!nexusFolder.isDirectory()) {
             nexusFolder.mkdirs();
         }
+        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TaldeRio/SFA").mkdirs();
         startTimer();
 
     }
@@ -186,6 +187,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void stopTimer() {
         timerHandler = null;
+    }
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
     private void tick() {
         System.out.println("Tick " + System.currentTimeMillis());
