@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void stopTimer() {
+        timerHandler.removeCallbacksAndMessages(null);
         timerHandler = null;
     }
     @Override
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                             .setStream(contentUri)
                             .setChooserTitle("Deschide fi\u015fierul " + fisExt.toUpperCase()).createChooserIntent()
                             .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
                     try {
                         mainContext.startActivity(intent);
@@ -515,9 +516,11 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // accept an untrusted certificate only when it was issued for the requested host
-                    if (certDomain.equals(newUrl) || (certDomain.equals("localhost") && newUrl.startsWith("192.168."))) {
+                    // accept an untrusted certificate only when it is a localhost one on a 192.168.* server
+                    if (certDomain.equals("localhost") && newUrl.startsWith("192.168.")) {
                         handler.proceed();
+                    } else {
+                        handler.cancel();
                     }
                 } else {
                     super.onReceivedSslError(view, handler, error);
@@ -537,12 +540,11 @@ public class MainActivity extends AppCompatActivity {
                                 "\u00een c\u00e2teva secunde nu se realizeaz\u0103 o conexiune, v\u0103 rug\u0103m s\u0103 \u00eenchide\u0163i"+
                                 " aplica\u0163ia, s\u0103 remedia\u0163i problema \u015fi apoi s\u0103 reveni\u0163i.</p><p>V\u0103 mul\u0163umim!</p></body></html>";
                     mainActivity.setTitle("Re\u00eencerc\u0103m conectarea ...");
-                    myWebView.loadData(txtWebPage, "text/html", "UTF-8");
-                    try {
-                        Thread.sleep(2000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    myWebView.postDelayed(new Runnable() {
+                        public void run() {
+                            myWebView.loadData(txtWebPage, "text/html", "UTF-8");
+                        }
+                    }, 2000);
                     return;
                 } else {
                     mainActivity.setTitle("Se \u00eencarc\u0103 ...");

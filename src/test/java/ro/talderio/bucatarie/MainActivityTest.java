@@ -123,9 +123,12 @@ public class MainActivityTest extends AppTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        long started = System.nanoTime();
         client.onPageStarted(webView, "https://app.example/init", null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Nu exista conexiune la internet!"));
+        assertTrue(System.nanoTime() - started < 1_000_000_000L);
         assertEquals("Re\u00eencerc\u0103m conectarea ...", activity.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Nu exista conexiune la internet!"));
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         client.onPageStarted(webView, "https://app.example/init", null);
@@ -148,18 +151,20 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void untrustedCertificateIsAcceptedOnlyForTheLoadedHost() {
+    public void untrustedCertificateIsCancelledButForALocalhostOneOnTheLan() {
         start();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        for (String issuedTo : new String[] {"app.example", "other.example"}) {
-            boolean[] proceeded = {false};
+        String[][] cases = {{"app.example", "https://app.example/init"}, {"other.example", "https://app.example/init"},
+                {"localhost", "https://192.168.1.10/init"}};
+        for (String[] c : cases) {
+            String[] answer = {"none"};
             SslErrorHandler handler = new SslErrorHandler() {
-                @Override public void proceed() { proceeded[0] = true; }
+                @Override public void proceed() { answer[0] = "proceed"; }
+                @Override public void cancel() { answer[0] = "cancel"; }
             };
-            SslCertificate certificate = new SslCertificate("CN=" + issuedTo, "CN=" + issuedTo, new Date(0), new Date());
-            client.onReceivedSslError(webView, handler,
-                    new SslError(SslError.SSL_UNTRUSTED, certificate, "https://app.example/init"));
-            assertEquals(issuedTo, issuedTo.equals("app.example"), proceeded[0]);
+            SslCertificate certificate = new SslCertificate("CN=" + c[0], "CN=" + c[0], new Date(0), new Date());
+            client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, c[1]));
+            assertEquals(c[0], c[0].equals("localhost") ? "proceed" : "cancel", answer[0]);
         }
     }
 
