@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
         storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         if (savedInstanceState!=null) {
-            myWebView = (WebView) findViewById(R.id.webView);
+            myWebView = findViewById(R.id.webView);
             myWebView.restoreState(savedInstanceState);
         }
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
         prepareWebView();
 
         myWebView.addJavascriptInterface(myJavaScriptInterface, "WEB2Android");
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override public void run() {myWebView.loadUrl(urlIndex);}
             });
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
