@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(mainContext, "Descarc & deschid fi\u015fierul ...", Toast.LENGTH_SHORT).show();
             mainActivity.runOnUiThread(new Runnable(){
                 @Override public void run() {
-                    AsyncTask<Void, Void, String> execute = new ExecuteAsyncDownLoad(new DownLoadClient(), cod, fisExt).execute();
+                    new ExecuteAsyncDownLoad(new DownLoadClient(), cod, fisExt).execute();
                 }
             });
         }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
         public void deshidePdf(String cod) {
             Toast.makeText(mainContext, "Descarc & deschid fi\u015fierul ...", Toast.LENGTH_SHORT).show();
             mainActivity.runOnUiThread(new Runnable(){
-                @Override public void run() { AsyncTask<Void, Void, String> execute = new ExecuteAsyncDownLoad(new DownLoadClient(),cod,"pdf").execute(); }
+                @Override public void run() { new ExecuteAsyncDownLoad(new DownLoadClient(),cod,"pdf").execute(); }
             });
         }
 
@@ -498,7 +498,6 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         myWebView.requestFocusFromTouch();
-        final int pgBarProgress = myWebView.getProgress();
         myWebView.setPadding(0, 0, 0, 0);
         myWebView.setInitialScale(1);
         myWebView.getSettings().setTextZoom(100);
@@ -574,7 +573,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             private boolean handleUri(Uri uri) {
-                String host = uri.getHost();
                 String scheme = uri.getScheme();
                 if (scheme.startsWith("http")) {
                     return false;
