@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity {
     private void startTimer() {
         timerHandler = new Handler();
         Runnable r = new Runnable() {
-            private final Handler _h0 = timerHandler;
+            private final Handler ownHandler = timerHandler;
             public void run() {
-                if (timerHandler == _h0) {
+                if (timerHandler == ownHandler) {
                     tick();
                     timerHandler.postDelayed(this, timenotif * 1000);
                 }
@@ -265,16 +265,16 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     switch (currentRequest) {
                         case REQUEST_QR:
-                            String scanRresult = result.getContents();
+                            String scanResult = result.getContents();
                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainContext);
-                            String[] scanRresults = scanRresult.split("//");
-                            if (scanRresults.length == 4) {
-                                String scriptSrc = "raspCameraQR4API('"+jsEscape(scanRresults[0])+"','"+jsEscape(scanRresults[1])+"','"+jsEscape(scanRresults[2])+"','"+jsEscape(scanRresults[3])+"')";
+                            String[] scanResults = scanResult.split("//");
+                            if (scanResults.length == 4) {
+                                String scriptSrc = "raspCameraQR4API('"+jsEscape(scanResults[0])+"','"+jsEscape(scanResults[1])+"','"+jsEscape(scanResults[2])+"','"+jsEscape(scanResults[3])+"')";
                                 raspuns2Web(scriptSrc);
-                                Toast.makeText(mainContext, "Am setat conexiunea API " + scanRresults[0], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mainContext, "Am setat conexiunea API " + scanResults[0], Toast.LENGTH_SHORT).show();
                                 myWebView.loadUrl(urlIndex);
                             } else {
-                                Toast.makeText(mainContext, "QR incorect " + scanRresult, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mainContext, "QR incorect " + scanResult, Toast.LENGTH_SHORT).show();
                             }
                             break;
 
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
 
     public class ExecuteAsyncDownLoad extends AsyncTask<Void, Void, String> {
         private DownLoadClient downLoadClient;
-        private String isValid = "";
+        private String downloadResult = "";
         private String cheieAcces = "";
         private String fisExt = "";
 
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                isValid =downLoadClient.downloadFile(cheieAcces,fisExt);
+                downloadResult =downLoadClient.downloadFile(cheieAcces,fisExt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -425,15 +425,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             findViewById(R.id.loadPanel).setVisibility(View.GONE);
-            if(TextUtils.isEmpty(isValid)) {
+            if(TextUtils.isEmpty(downloadResult)) {
                 Toast.makeText(mainContext, "Ceva nu a mers bine!", Toast.LENGTH_LONG).show();
                 return;
             } else {
-                if (isValid.startsWith("error"))
+                if (downloadResult.startsWith("error"))
                 {
-                    Toast.makeText(mainContext,isValid, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mainContext,downloadResult, Toast.LENGTH_LONG).show();
                 } else {
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TaldeRio/SFA/", isValid);
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TaldeRio/SFA/", downloadResult);
                     Uri contentUri = FileProvider.getUriForFile(mainContext,
                             mainContext.getApplicationContext().getPackageName() + ".fileprovider", file);
                     String mimeType = "application/" + fisExt;
@@ -508,15 +508,15 @@ public class MainActivity extends AppCompatActivity {
                 SslCertificate serverCertificate = error.getCertificate();
                 if (error.hasError(SslError.SSL_UNTRUSTED)) {
                     String certDomain = serverCertificate.getIssuedTo().getCName();
-                    String newUrl = "";
+                    String urlHost = "";
                     try {
-                        newUrl = new URL(error.getUrl()).getHost();
+                        urlHost = new URL(error.getUrl()).getHost();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
 
                     // accept an untrusted certificate only when it is a localhost one on a 192.168.* server
-                    if (certDomain.equals("localhost") && newUrl.startsWith("192.168.")) {
+                    if (certDomain.equals("localhost") && urlHost.startsWith("192.168.")) {
                         handler.proceed();
                     } else {
                         handler.cancel();
